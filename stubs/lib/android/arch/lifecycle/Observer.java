@@ -1,0 +1,6 @@
+// Stand-in for Architecture Components.
+package android.arch.lifecycle;
+
+public interface Observer<T> {
+    void onChanged(T t);
+}

@@ -1,0 +1,5 @@
+// Stand-in for Architecture Components.
+package android.arch.lifecycle;
+
+public abstract class ViewModel {
+}
