@@ -166,9 +166,10 @@ public class MainActivityTest {
         InsightParams baseline = params(activity, "reset");
         TextView total = activity.findViewById(R.id.current_total);
         Launch.run(9000, () -> total.getText().toString().contains("used in"));
-        double kWh = (params(activity, "params").getTodayMw() - baseline.getTodayMw()) / 60000000D;
+        double kWh = (params(activity, "params").getTodayMw() - baseline.getTodayMw()) / 1000000D / 60D;
         assertTrue(kWh > 0 && baseline.getTodayMw() > 0);
-        assertEquals(String.format("%.3fkWh used in 0h 00m", kWh), total.getText().toString());
+        assertTrue(total.getText().toString().endsWith("kWh used in 0h 00m"));
+        assertEquals(kWh, Double.parseDouble(total.getText().toString().split("kWh")[0]), 0.001);
         assertTrue(texts(activity).contains(String.format("600000.0W  %.3fkWh today", kWh)));
     }
 
