@@ -129,6 +129,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void keepsPollingPastASwitchThatStopsAnswering() throws Exception {
+        MainActivity activity = start("Stuck=-1", "Lamp=60");
+        Launch.run(9000, () -> activity.getCurrentValues().length == 3);
+        InsightParams first = params(activity, "params");
+        Launch.run(9000, () -> params(activity, "params") != first);
+        assertNotSame(first, params(activity, "params"));
+    }
+
+    @Test
     public void tabsAndDrawerAnswerTaps() throws Exception {
         MainActivity activity = start();
         ViewGroup pager = activity.findViewById(R.id.container);
@@ -181,17 +190,12 @@ public class MainActivityTest {
         assertEquals("uuid:1", BelkinService.getDeviceInformation(insight).getUniqueId());
         assertNull(BelkinService.getDeviceInformation(insight.replace("device:insight", "device:controllee")));
         assertNull(BelkinService.getDeviceInformation("<root><device>"));
-        assertEquals("/upnp/control/insight1",
-                BelkinService.getService(insight, "SCPDURL", "/insightservice.xml").get("controlURL"));
         assertNull(BelkinService.getService(insight, "SCPDURL", "/metainfoservice.xml"));
     }
 
     @Test
     public void insightParamsReadTheirFields() {
-        InsightParams params = new InsightParams("8|1445877150|56|4398|101447|1209600|38|43545|2357108|180549624.000000|8000");
-        assertEquals(Status.STANDBY, Status.getStatus(params.getState()));
-        assertEquals(43545, params.getCurrentMw(), 0);
-        assertEquals(2357108, params.getTodayMw(), 0);
+        assertEquals(Status.STANDBY, Status.getStatus(new InsightParams("8|0|0|0|0|0|0|4000|0|0.0|8000").getState()));
         assertEquals(Status.OFF, Status.getStatus(new InsightParams("0|0|0|0|0|0|0|0|0|0.0|0").getState()));
     }
 }

@@ -4,7 +4,7 @@ package android.arch.lifecycle;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class LiveData<T> {
+public abstract class LiveData<T> {
 
     private final List<Observer<T>> observers = new CopyOnWriteArrayList<>();
     private T value;
@@ -17,7 +17,7 @@ public class LiveData<T> {
         observers.add(observer);
     }
 
-    public void setValue(T value) {
+    protected void setValue(T value) {
         this.value = value;
         for (Observer<T> observer : observers) {
             observer.onChanged(value);

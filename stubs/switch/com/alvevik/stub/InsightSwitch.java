@@ -1,5 +1,4 @@
-// Stand-in for WeMo Insight switches (devices, not rebuilt): they answer SSDP on port 1900 of ssdp.address (127.0.0.1)
-// and serve HTTP on 127.0.0.1. Run: java stubs/switch/com/alvevik/stub/InsightSwitch.java Kettle=2000 Lamp=60
+// Stand-in for WeMo Insight switches (devices, not rebuilt), on ssdp.address (127.0.0.1) and 127.0.0.1; -1 W: stuck.
 package com.alvevik.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -51,6 +50,9 @@ public class InsightSwitch {
                 send(ex, jpg.toByteArray());
             });
             server.createContext("/upnp/control/insight1", ex -> {
+                if (mw < 0) {
+                    return;
+                }
                 long millis = System.currentTimeMillis() - started;
                 long energy = mw * millis / 60000;
                 String on = millis / 1000 + "|";
@@ -75,7 +77,7 @@ public class InsightSwitch {
             try {
                 ssdp.receive(search);
                 String request = new String(search.getData(), 0, search.getLength());
-                if (request.startsWith("M-SEARCH") && request.matches("(?s).*\nST: *(" + TYPE + "|ssdp:all|upnp:rootdevice)\\s.*")) {
+                if (request.startsWith("M-SEARCH") && request.contains("\nST: " + TYPE)) {
                     for (byte[] response : responses) {
                         ssdp.send(new DatagramPacket(response, response.length, search.getSocketAddress()));
                     }

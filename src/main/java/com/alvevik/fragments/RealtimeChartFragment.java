@@ -149,7 +149,7 @@ public class RealtimeChartFragment extends Fragment implements DeviceUpdate {
         devicesViewModel.getDevices().observe(this, deviceMap -> {
             updateView();
             // Clear the list, leaving the average and total
-            names = names.subList(0, 2);
+            names.subList(2, names.size()).clear();
             for (Device device: deviceMap.values()) {
                 names.add(device.getName());
             }

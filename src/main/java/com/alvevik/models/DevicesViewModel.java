@@ -1,6 +1,7 @@
 package com.alvevik.models;
 
 import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.MutableLiveData;
 import android.arch.lifecycle.ViewModel;
 
 import com.alvevik.device.Device;
@@ -12,7 +13,7 @@ public class DevicesViewModel extends ViewModel {
 
     private final Map<String, Device> devices = new LinkedHashMap<>();
 
-    private final LiveData<Map<String, Device>> liveDevices = new LiveData<>();
+    private final MutableLiveData<Map<String, Device>> liveDevices = new MutableLiveData<>();
 
     public LiveData<Map<String, Device>> getDevices() {
 

@@ -1,6 +1,7 @@
 package com.alvevik.models;
 
 import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.MutableLiveData;
 import android.arch.lifecycle.ViewModel;
 
 import com.alvevik.soap.belkin.params.InsightParams;
@@ -12,7 +13,7 @@ public class InsightParamsViewModel extends ViewModel {
 
     private final Map<String, InsightParams> params = new HashMap<>();
 
-    private final LiveData<Map<String, InsightParams>> liveParams = new LiveData<>();
+    private final MutableLiveData<Map<String, InsightParams>> liveParams = new MutableLiveData<>();
 
     public InsightParamsViewModel() {
 

@@ -41,6 +41,8 @@ public class SoapPoller {
                 + "<u:GetInsightParams xmlns:u=\"" + serviceType + "\"></u:GetInsightParams></s:Body></s:Envelope>";
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url, control.get("controlURL")).openConnection();
+            connection.setConnectTimeout(PERIOD_SECONDS * 1000);
+            connection.setReadTimeout(PERIOD_SECONDS * 1000);
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "text/xml; charset=\"utf-8\"");

@@ -14,9 +14,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * An SSDP search; the setting ssdp.address replaces the multicast group.
- */
 public class SSDPDiscovery {
 
     private static final int MX = 2;

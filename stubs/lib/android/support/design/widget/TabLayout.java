@@ -26,7 +26,6 @@ public class TabLayout extends LinearLayout {
         }
     }
 
-    /** Tabs always stand in a row. */
     public void setTabMode(int mode) {
     }
 }

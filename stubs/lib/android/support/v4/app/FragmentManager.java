@@ -11,7 +11,6 @@ public class FragmentManager {
         this.activity = activity;
     }
 
-    /** Attaches the fragment to the activity and adds its view to the container. */
     void add(ViewGroup container, Fragment fragment) {
         fragment.activity = activity;
         fragment.onAttach(activity);

@@ -67,7 +67,6 @@ public class RecyclerView extends LinearLayout {
         public void onViewDetachedFromWindow(VH holder) {
         }
 
-        /** Shows and binds every item, keeping the holder of an item with a stable id. */
         public final void notifyDataSetChanged() {
             if (view == null) {
                 return;
