@@ -326,7 +326,7 @@ public class MainActivity extends AppCompatActivity
                 animation.cancel();
                 animation.reset();
                 fab.setAnimation(null);
-            };
+            }
 
             if (devicesViewModel.size() == 0)  {
                 Snackbar.make(fab, R.string.no_switches, Snackbar.LENGTH_LONG).show();

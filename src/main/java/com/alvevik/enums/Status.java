@@ -4,13 +4,13 @@ import alvevik.com.insightmonitor.R;
 
 public enum Status {
 
-    OFF((0), R.color.state_off),
+    OFF(0, R.color.state_off),
 
-    ON((1), R.color.state_on),
+    ON(1, R.color.state_on),
 
-    STANDBY((1 << 3), R.color.state_standby),
+    STANDBY(1 << 3, R.color.state_standby),
 
-    UNKNOWN((-1), R.color.state_unknown);
+    UNKNOWN(-1, R.color.state_unknown);
 
     private int state;
 
