@@ -284,9 +284,9 @@ public class MainActivity extends AppCompatActivity
 
         try {
 
-            String mediaURL = broadcast.get(SSDPUtils.KEY_LOCATION);
+            String location = broadcast.get(SSDPUtils.KEY_LOCATION);
 
-            URL url = new URL(mediaURL);
+            URL url = new URL(location);
 
             HTTPUtils.GetCallback getCallback = httpResult -> {
 
@@ -307,7 +307,7 @@ public class MainActivity extends AppCompatActivity
 
             };
 
-            HTTPUtils.getData(getCallback, mediaURL);
+            HTTPUtils.getData(getCallback, location);
 
         } catch (MalformedURLException e) {
             Log.w(TAG, "Discovery error "+e.getMessage());
