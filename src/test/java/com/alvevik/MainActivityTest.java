@@ -112,7 +112,6 @@ public class MainActivityTest {
         assertTrue(texts.get(texts.indexOf("Kettle") + 1).startsWith("100.0W  "));
         assertTrue(texts.get(texts.indexOf("Lamp") + 1).startsWith("60.0W  "));
 
-        // The chart page gets the total, today's average and each switch, by name
         RealtimeChartFragment chart = (RealtimeChartFragment) ((ViewPager) activity.findViewById(R.id.container))
                 .getAdapter().getItem(1);
         JSONArray names = new JSONArray(chart.getNames());

@@ -37,14 +37,15 @@ public class InsightSwitch {
             long mw = Math.round(Double.parseDouble(arg.split("=")[1]) * 1000);
             String udn = "uuid:Insight-1_0-" + UUID.randomUUID();
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            server.createContext("/setup.xml", ex -> send(ex, ("<?xml version=\"1.0\"?><root><device><deviceType>" + TYPE
-                    + "</deviceType><friendlyName>" + name + "</friendlyName><UDN>" + udn + "</UDN><iconVersion>1|49153"
-                    + "</iconVersion><serviceList><service><serviceType>urn:Belkin:service:insight:1</serviceType>"
-                    + "<controlURL>/upnp/control/insight1</controlURL><SCPDURL>/insightservice.xml</SCPDURL></service>"
-                    + "</serviceList></device></root>").getBytes()));
+            server.createContext("/setup.xml", ex -> send(ex, ("<root><device><deviceType>" + TYPE + "</deviceType>"
+                    + "<friendlyName>" + name + "</friendlyName><UDN>" + udn + "</UDN><serviceList><service><serviceType>"
+                    + "urn:Belkin:service:insight:1</serviceType><controlURL>/upnp/control/insight1</controlURL>"
+                    + "<SCPDURL>/insightservice.xml</SCPDURL></service></serviceList></device></root>").getBytes()));
             server.createContext("/icon.jpg", ex -> {
                 BufferedImage icon = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
-                icon.getGraphics().fillOval(4, 4, 24, 24);
+                java.awt.Graphics g = icon.getGraphics();
+                g.setColor(java.awt.Color.getHSBColor(name.hashCode() % 12 / 12f, 1, 1));
+                g.fillOval(4, 4, 24, 24);
                 ByteArrayOutputStream jpg = new ByteArrayOutputStream();
                 ImageIO.write(icon, "jpg", jpg);
                 send(ex, jpg.toByteArray());
