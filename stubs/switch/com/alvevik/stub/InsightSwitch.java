@@ -4,6 +4,8 @@ package com.alvevik.stub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -43,8 +45,8 @@ public class InsightSwitch {
                     + "<SCPDURL>/insightservice.xml</SCPDURL></service></serviceList></device></root>").getBytes()));
             server.createContext("/icon.jpg", ex -> {
                 BufferedImage icon = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
-                java.awt.Graphics g = icon.getGraphics();
-                g.setColor(java.awt.Color.getHSBColor(name.hashCode() % 12 / 12f, 1, 1));
+                Graphics g = icon.getGraphics();
+                g.setColor(Color.getHSBColor(name.hashCode() % 12 / 12f, 1, 1));
                 g.fillOval(4, 4, 24, 24);
                 ByteArrayOutputStream jpg = new ByteArrayOutputStream();
                 ImageIO.write(icon, "jpg", jpg);
